@@ -28,6 +28,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Random;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 public class BackgroundActivity extends Activity {
 
 	private final static String TAG = "BackgroundActivity";

@@ -31,6 +31,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Random;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 public class BackgroundFragment extends Fragment {
 	private final static String TAG = "BackgroundFragment";
 	

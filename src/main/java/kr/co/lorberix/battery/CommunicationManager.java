@@ -12,6 +12,7 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataMapItem;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class CommunicationManager implements
         MessageApi.MessageListener,
+        DataApi.DataListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
@@ -971,6 +973,7 @@ public class CommunicationManager implements
 
     //. Handle foundation for DataApi
     //. DataApi.DataListener 처리: service-wear
+    @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
         Log.d(TAG, "onDataChanged dataEvents=" + dataEvents);
 

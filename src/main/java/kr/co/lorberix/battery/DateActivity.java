@@ -20,6 +20,8 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.Random;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 /**
  * Screen for the date display settings: font index, format index, a main color and a dimmed color.
  * Changes stay in fields until saved to Settings and sent to the device with CommunicationManager.

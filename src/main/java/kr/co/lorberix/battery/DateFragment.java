@@ -22,6 +22,8 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.Random;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 /**
  * Fragment form of DateActivity on the same layout. Here the buttons are wired in code rather than
  * through layout onClick attributes.

@@ -90,12 +90,22 @@ public class MyGoogleApiClient implements
         return mGoogleApiClient.blockingConnect(sec, timeUnit);
     }
 
+    /**
+     * A message listener that is also a DataApi.DataListener (CommunicationManager) is added and
+     * removed for data events too, so a background picture put as a data item reaches it.
+     */
     public void addListener() {
         Wearable.MessageApi.addListener(mGoogleApiClient, mMessageListener);
+        if (mMessageListener instanceof DataApi.DataListener) {
+            Wearable.DataApi.addListener(mGoogleApiClient, (DataApi.DataListener) mMessageListener);
+        }
     }
 
     public void removeListener() {
         Wearable.MessageApi.removeListener(mGoogleApiClient, mMessageListener);
+        if (mMessageListener instanceof DataApi.DataListener) {
+            Wearable.DataApi.removeListener(mGoogleApiClient, (DataApi.DataListener) mMessageListener);
+        }
     }
 
     public boolean isConnected() {

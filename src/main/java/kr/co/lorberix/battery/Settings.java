@@ -13,6 +13,11 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import kr.co.lorberix.battery.bean.BackgroundBean;
+import kr.co.lorberix.battery.bean.DateBean;
+import kr.co.lorberix.battery.bean.StrokeBean;
+import kr.co.lorberix.battery.bean.TimeBean;
+
 /**
  * Holds the clock display settings and the last battery reading in memory. Every value is
  * persisted under the "battery" group through SharedIO, and nothing is read back until one of the
@@ -73,6 +78,15 @@ public class Settings
 	private String mDate;
 	private int mSeconds;
 	private String[] mFonts;
+
+	/**
+	 * Made once with this object's context and handed out by the getters below, which re-load
+	 * them from the stored values on each call. A picture or sizes set on a bean stay.
+	 */
+	private StrokeBean mStrokeBean;
+	private TimeBean mTimeBean;
+	private DateBean mDateBean;
+	private BackgroundBean mBackgroundBean;
 	
 	/**
 	 * Only sets defaults. The battery fields stay null or zero until loadBatteryLevel,
@@ -348,6 +362,46 @@ public class Settings
 		}
 		
 	    return selectedImage;
+	}
+
+	public StrokeBean getStrokeBean()
+	{
+		if(mStrokeBean == null)
+		{
+			mStrokeBean = new StrokeBean(mContext);
+		}
+		mStrokeBean.load();
+		return mStrokeBean;
+	}
+
+	public TimeBean getTimeBean()
+	{
+		if(mTimeBean == null)
+		{
+			mTimeBean = new TimeBean(mContext);
+		}
+		mTimeBean.load();
+		return mTimeBean;
+	}
+
+	public DateBean getDateBean()
+	{
+		if(mDateBean == null)
+		{
+			mDateBean = new DateBean(mContext);
+		}
+		mDateBean.load();
+		return mDateBean;
+	}
+
+	public BackgroundBean getBackgroundBean()
+	{
+		if(mBackgroundBean == null)
+		{
+			mBackgroundBean = new BackgroundBean(mContext);
+		}
+		mBackgroundBean.load();
+		return mBackgroundBean;
 	}
 
 	public int getLevel()

@@ -24,6 +24,8 @@ import com.google.android.gms.wearable.MessageEvent;
 
 import java.util.Random;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 /**
  * Settings screen for the watch face. It keeps the values in fields, persists them through
  * SharedIO under the "battery" file, and exchanges them with the companion as one colon-separated

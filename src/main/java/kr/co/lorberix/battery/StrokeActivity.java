@@ -19,6 +19,8 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.Random;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 /**
  * Screen for editing the stroke margin, width, color and dimmed color. Values are kept in fields,
  * written into Settings, and pushed to the device through CommunicationManager.

@@ -21,6 +21,8 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.Random;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 /**
  * Fragment form of the stroke screen. It inflates the same layout and binds click listeners in
  * code.

@@ -21,6 +21,8 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.Random;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 public class TimeActivity extends Activity {
 	
 	private static final String TAG = "TimeActivity";

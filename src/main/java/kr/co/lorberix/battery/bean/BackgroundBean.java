@@ -103,6 +103,19 @@ public class BackgroundBean implements Serializable {
 	public void setPaint(Paint paint) {
 		this.mPaint = paint;
 	}
+
+	/**
+	 * Applies to both paints, as the watch face's ambient and mute modes need.
+	 */
+	public void setAntiAlias(boolean antiAlias) {
+		mPaint.setAntiAlias(antiAlias);
+		mPaintDimm.setAntiAlias(antiAlias);
+	}
+
+	public void setAlpha(int alpha) {
+		mPaint.setAlpha(alpha);
+		mPaintDimm.setAlpha(alpha);
+	}
 	
 	public void save(){
 		Log.d(TAG, "saveBackgroundSettings");

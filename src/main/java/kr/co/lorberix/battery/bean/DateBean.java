@@ -110,6 +110,19 @@ public class DateBean implements Serializable {
 		this.mPaint = paint;
 	}
 
+	/**
+	 * Applies to both paints, as the watch face's ambient and mute modes need.
+	 */
+	public void setAntiAlias(boolean antiAlias) {
+		mPaint.setAntiAlias(antiAlias);
+		mPaintDimm.setAntiAlias(antiAlias);
+	}
+
+	public void setAlpha(int alpha) {
+		mPaint.setAlpha(alpha);
+		mPaintDimm.setAlpha(alpha);
+	}
+
 	public Paint getPaintDimm() {
 		return mPaintDimm;
 	}

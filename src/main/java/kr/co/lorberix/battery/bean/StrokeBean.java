@@ -104,6 +104,19 @@ public class StrokeBean implements Serializable {
 	public void setPaint(Paint paint) {
 		this.mPaint = paint;
 	}
+
+	/**
+	 * Applies to both paints, as the watch face's ambient and mute modes need.
+	 */
+	public void setAntiAlias(boolean antiAlias) {
+		mPaint.setAntiAlias(antiAlias);
+		mPaintDimm.setAntiAlias(antiAlias);
+	}
+
+	public void setAlpha(int alpha) {
+		mPaint.setAlpha(alpha);
+		mPaintDimm.setAlpha(alpha);
+	}
 	
 	/**
 	 * With nothing saved: margin 12, width 8, both colours opaque white. The existing paints are

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' result callback (no registry here serves it).
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
