@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -68,6 +69,15 @@ final class Host {
 
     private static GoogleApiClient client() {
         return new GoogleApiClient.Builder(app()).addApi(Wearable.API).build();
+    }
+
+    /** The watch's host: creates WatchFaceService's engine and makes it visible. */
+    static CanvasWatchFaceService.Engine showFace() {
+        CanvasWatchFaceService.Engine engine = Robolectric.setupService(WatchFaceService.class).onCreateEngine();
+        engine.onCreate(null);
+        engine.onVisibilityChanged(true);
+        idle();
+        return engine;
     }
 
     static Bitmap drawFace(CanvasWatchFaceService.Engine engine) {
