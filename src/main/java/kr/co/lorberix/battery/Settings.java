@@ -640,7 +640,7 @@ public class Settings
 		mModel = mSharedIO.read("battery", "model", "");
     	mLevel = mSharedIO.read("battery", "level", 0);
     	mScale = mSharedIO.read("battery", "scale", 0);
-    	mBatteryPct = mSharedIO.read("battery", "batteryPct", 0);
+    	mBatteryPct = mSharedIO.read("battery", "batteryPct", (float)0.0);
 	}
 	
     public static String encodeTobase64(Bitmap image)

@@ -297,6 +297,8 @@ public class JobsTest {
         assertEquals(9, settings.getTimeColorDimm());
         assertEquals(3, settings.getDateFormat());
         assertEquals(11, settings.getDateColorDimm());
+        // The battery reading stored before survives the full-settings save.
+        assertEquals(0.9f, settings.getBatteryPct(), 0f);
     }
 
     private static int countColor(Bitmap bitmap, int color, int left, int top, int right, int bottom) {
