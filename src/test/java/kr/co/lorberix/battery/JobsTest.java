@@ -1,6 +1,7 @@
 package kr.co.lorberix.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,7 @@ public class JobsTest {
         ViewPager pager = (ViewPager) settings.findViewById(R.id.pager);
         ViewGroup titleStrip = (ViewGroup) pager.getChildAt(0);
         List<String> titles = Arrays.asList("STROKE", "TIME", "DATE", "BACKGROUND");
+        List<String> sections = Arrays.asList("stroke", "time", "date", "background");
         List<String> applied = Arrays.asList(
                 "/data-apply-stroke-setting BFA:12:8:-1:-1",
                 "/data-apply-time-setting BFA:9:0:0:-1:-1",
@@ -95,6 +97,7 @@ public class JobsTest {
             pager.setCurrentItem(page);
             Host.idle();
             assertEquals(titles.get(page), ((TextView) titleStrip.getChildAt(1)).getText().toString());
+            assertTrue(heard.contains("/data-request-" + sections.get(page) + "-setting "));
             Host.click(((SectionsPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.apply));
             assertTrue(heard.toString(), heard.contains(applied.get(page)));
         }
@@ -106,7 +109,8 @@ public class JobsTest {
         Host.idle();
         assertTrue(heard.contains("/data-request-stroke-setting "));
 
-        ((SeekBar) activity.findViewById(R.id.stroke_margin_seek)).setProgress(30);
+        SeekBar margin = (SeekBar) activity.findViewById(R.id.stroke_margin_seek);
+        margin.setProgress(30);
         ((SeekBar) activity.findViewById(R.id.stroke_width_seek)).setProgress(4);
         Host.click(activity.findViewById(R.id.color));
         Host.pickFullColor();
@@ -119,6 +123,12 @@ public class JobsTest {
         // The watch's reply is stored and its reload broadcast redraws the screen.
         Host.send(CommunicationManager.DATA_RESPONSE_STROKE_SETTING, "BFA:5:2:-1:-1");
         assertEquals("5", ((TextView) activity.findViewById(R.id.stroke_margin_progress)).getText().toString());
+
+        Host.click(activity.findViewById(R.id.feeling_lucky));
+        Settings lucky = stored();
+        assertEquals(lucky.getStrokeMargin(), margin.getProgress());
+        assertTrue(heard.contains("/data-apply-stroke-setting BFA:" + lucky.getStrokeMargin() + ":"
+                + lucky.getStrokeWidth() + ":" + lucky.getStrokeColor() + ":" + lucky.getStrokeColorDimm()));
     }
 
     @Test
@@ -227,6 +237,10 @@ public class JobsTest {
         assertEquals(Color.BLUE, frame.getPixel(100, 250));
         assertEquals(RED, frame.getPixel(12, 160));
 
+        // Another time font redraws the time band.
+        Host.send(CommunicationManager.DATA_APPLY_TIME_SETTING, "BFA:1:0:0:-1:-1");
+        assertFalse(timeBand(frame).sameAs(timeBand(Host.drawFace(face))));
+
         face.onAmbientModeChanged(true);
         frame = Host.drawFace(face);
         assertEquals(Color.DKGRAY, frame.getPixel(100, 250));
@@ -299,6 +313,10 @@ public class JobsTest {
         assertEquals(11, settings.getDateColorDimm());
         // The battery reading stored before survives the full-settings save.
         assertEquals(0.9f, settings.getBatteryPct(), 0f);
+    }
+
+    private static Bitmap timeBand(Bitmap frame) {
+        return Bitmap.createBitmap(frame, 40, 100, 240, 50);
     }
 
     private static int countColor(Bitmap bitmap, int color, int left, int top, int right, int bottom) {
