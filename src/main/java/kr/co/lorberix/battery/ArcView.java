@@ -26,6 +26,7 @@ public class ArcView extends View {
     public static final int DRAW_TIME = 1;
 
     private final static float SWEEP_INC = 2f;
+    private final static int DEFAULT_TEXT_SIZE = 96;
 
     private StrokeBean mStrokeBean;
     private TimeBean mTimeBean;
@@ -36,7 +37,6 @@ public class ArcView extends View {
     private int mBatteryPct = 0;
     private float mMaxSweep = 0f;
     private float mSweep = 0f;
-    private int mDefaultTextSize = 96;
     private String mTime;
     private int mSeconds;
     private String mDate;
@@ -108,22 +108,20 @@ public class ArcView extends View {
     }
 
     private void drawTime(Canvas canvas) {
-        Paint paint = isDimmed ? mTimeBean.getPaintDimm() : mTimeBean.getPaint();
-        int textSize = mTimeBean.getTextSize();
-        int x = getWidth() / 2;
-        int y = (int) ((getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2)) - mTimeBean.getTextMargin();
-
         if (mTime == null) {
             return;
         }
-        if (!mTimeBean.isDisplaySeconds()) {
-            canvas.drawText(mTime, x, y, paint);
-            return;
-        }
-        paint.setTextSize(textSize - 8);
-        canvas.drawText(mTime, x - 12, y, paint);
+        Paint paint = isDimmed ? mTimeBean.getPaintDimm() : mTimeBean.getPaint();
+        int textSize = mTimeBean.getTextSize();
+        boolean displaySeconds = mTimeBean.isDisplaySeconds();
+        // With seconds the time is 8 px smaller and 12 px left of the centre.
+        paint.setTextSize(displaySeconds ? textSize - 8 : textSize);
+        int x = getWidth() / 2 - (displaySeconds ? 12 : 0);
+        int y = (int) ((getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2)) - mTimeBean.getTextMargin();
+        canvas.drawText(mTime, x, y, paint);
+
         // Seconds are shown only when not dimmed, right of the time, at a size of textSize / 2.5.
-        if (!isDimmed) {
+        if (displaySeconds && !isDimmed) {
             Paint paintSecond = new Paint(paint);
             paintSecond.setTextSize((int) ((double) textSize / 2.5));
             float timeWidth = paint.measureText(mTime);
@@ -146,7 +144,7 @@ public class ArcView extends View {
         Paint paint = new Paint();
         paint.setARGB(255, 255, 255, 255);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(mDefaultTextSize);
+        paint.setTextSize(DEFAULT_TEXT_SIZE);
 
         int x = getWidth() / 2;
         int y = (int) ((getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2));
