@@ -2,6 +2,7 @@ package kr.co.lorberix.battery;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,18 +12,18 @@ import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -96,6 +97,14 @@ final class Host {
             view.draw(canvas);
         }
         return bitmap;
+    }
+
+    /** Swipes AdvancedSettingsActivity's pager to a page and gives back that page's view. */
+    static View showPage(Activity settings, int page) {
+        ViewPager pager = (ViewPager) settings.findViewById(R.id.pager);
+        pager.setCurrentItem(page);
+        idle();
+        return ((SectionsPagerAdapter) pager.getAdapter()).getItem(page).getView();
     }
 
     static View withText(View root, String text) {

@@ -94,11 +94,10 @@ public class JobsTest {
                 "/data-apply-date-setting BFA:9:0:-1:-1",
                 "/data-apply-background-setting BFA:-16777216:-16777216");
         for (int page = 0; page < 4; page++) {
-            pager.setCurrentItem(page);
-            Host.idle();
+            View pageView = Host.showPage(settings, page);
             assertEquals(titles.get(page), ((TextView) titleStrip.getChildAt(1)).getText().toString());
             assertTrue(heard.contains("/data-request-" + sections.get(page) + "-setting "));
-            Host.click(((SectionsPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.apply));
+            Host.click(pageView.findViewById(R.id.apply));
             assertTrue(heard.toString(), heard.contains(applied.get(page)));
         }
     }
@@ -172,10 +171,7 @@ public class JobsTest {
         CanvasWatchFaceService.Engine face = Host.showFace();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity settings = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
-        ViewPager pager = (ViewPager) settings.findViewById(R.id.pager);
-        pager.setCurrentItem(3);
-        Host.idle();
-        View page = ((SectionsPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        View page = Host.showPage(settings, 3);
 
         Host.click(page.findViewById(R.id.background_picture));
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;

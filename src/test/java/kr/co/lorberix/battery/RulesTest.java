@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v4.view.ViewPager;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -46,11 +45,7 @@ public class RulesTest {
     }
 
     private static View backgroundPage() {
-        Activity settings = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
-        ViewPager pager = (ViewPager) settings.findViewById(R.id.pager);
-        pager.setCurrentItem(3);
-        Host.idle();
-        return ((SectionsPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        return Host.showPage(Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get(), 3);
     }
 
     @Test
