@@ -237,7 +237,10 @@ public class BackgroundActivity extends Activity {
 				// to 500x375 and then becomes 320x320.
 				options.inSampleSize = 4;
 				/* resize the bitmap */
-				mBackgroundPicture = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(Settings.BACKGROUND_PICTURE_PATH + "/temp.jpg", options), 320, 320, true);
+				// A picker that ignores the crop extras writes no temp.jpg; the picture then stays.
+				Bitmap bitmap = BitmapFactory.decodeFile(Settings.BACKGROUND_PICTURE_PATH + "/temp.jpg", options);
+				if (bitmap == null) break;
+				mBackgroundPicture = Bitmap.createScaledBitmap(bitmap, 320, 320, true);
 				mSettings.setBackgroundPicture(mBackgroundPicture);
 
 				Drawable d = new BitmapDrawable(this.getResources(), mBackgroundPicture);

@@ -319,6 +319,8 @@ public class BackgroundFragment extends Fragment {
                 	// inSampleSize 4 decodes at a quarter of each side, e.g. 1280x960 becomes
                 	// 320x240, and it is then stretched to 320x320.
                 	bitmap = BitmapFactory.decodeFile(Settings.BACKGROUND_PICTURE_PATH+"/temp.jpg", options);
+                	// A picker that ignores the crop extras writes no temp.jpg; the picture then stays.
+                	if (bitmap == null) break;
             		// The picture is always kept at 320x320, whatever its aspect ratio.
             		mBackgroundPicture = Bitmap.createScaledBitmap(bitmap, 320, 320, true);
             		mSettings.setBackgroundPicture(mBackgroundPicture);

@@ -9,7 +9,7 @@ import android.util.Log;
 
 /**
  * Keeps the latest charge and level values. They are written by the two inner receivers while
- * registered and by getCurrentBetteryLevel when it is called.
+ * registered and by getChargeStatus and getCurrentBetteryLevel when they are called.
  */
 public class BatteryChecker {
 	private final static String TAG = "BatteryChecker";
@@ -119,12 +119,12 @@ public class BatteryChecker {
 		ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		batteryStatus = mContext.registerReceiver(null, ifilter);
 		
-		int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-		boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
+		status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+		isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
 		
-		int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-		boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
-		boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
+		chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+		usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
+		acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
 		
 		Log.d(TAG, "getChargeStatus status="+status+", isCharging="+isCharging+", chargePlug="+chargePlug+", usbCharge="+usbCharge+", acCharge="+acCharge);
 	}
@@ -153,11 +153,13 @@ public class BatteryChecker {
 	    public void onReceive(Context context, Intent intent) {	    	
 
 	    	// Writes the outer instance's fields, so the last broadcast received decides what the
-	    	// getters return.
-	    	status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+	    	// getters return. Power broadcasts carry no battery extras, so they are read from the
+	    	// sticky battery broadcast.
+	    	batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	    	status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 			isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
 			
-			chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+			chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 			usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
 			acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
 			
@@ -171,10 +173,10 @@ public class BatteryChecker {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {	    	
 
-	    	// This receiver also gets the low and okay broadcasts. When an intent has no level
-	    	// extras, both values read -1 and the fraction becomes 1.0.
-	    	level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-	    	scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+	    	// This receiver also gets the low and okay broadcasts, which carry no level extras; the
+	    	// last level and scale then stay.
+	    	level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, level);
+	    	scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, scale);
 	    	
 	    	batteryPct = level / (float)scale;
 			

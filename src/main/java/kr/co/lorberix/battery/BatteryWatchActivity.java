@@ -91,8 +91,7 @@ public class BatteryWatchActivity extends Activity {
             loadSettings();
             getCurrentTime();
             getDate();
-            // startThread never stops an existing runner, so it is stopped first. Otherwise
-            // toggling seconds on would leave two runners ticking.
+            // The runner is stopped first, so that turning seconds off stops it too.
             stopThread();
             if (mDisplaySeconds)
             {
@@ -260,6 +259,8 @@ public class BatteryWatchActivity extends Activity {
     
     public void startThread() {
         Log.d(TAG, "startThread");
+        // A runner already ticking is stopped first, so only the newest is ever left to stop.
+        stopThread();
         mThread = new Thread(mRunnableThread);
         mThread.start();
     }

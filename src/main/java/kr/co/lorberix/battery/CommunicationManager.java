@@ -20,6 +20,7 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -1074,6 +1075,11 @@ public class CommunicationManager implements
             } else {
                 //(Bitmap):decode InputStream
                 bitmap = BitmapFactory.decodeStream(assetInputStream);
+                try {
+                    assetInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -142,5 +143,17 @@ final class Host {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** BatteryWatchActivity's seconds runners alive, waiting up to two seconds for expected. */
+    static long secondsRunners(long expected) throws InterruptedException {
+        long count;
+        int tries = 0;
+        do {
+            if (tries++ > 0) Thread.sleep(100);
+            count = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> Arrays.toString(t.getStackTrace()).contains("CountDownRunner")).count();
+        } while (count != expected && tries < 20);
+        return count;
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -177,6 +178,9 @@ public class JobsTest {
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(Settings.BACKGROUND_PICTURE_PATH + "/temp.jpg", output.getPath());
+        // A picker that ignores the crop extras returns success and writes nothing.
+        new File(output.getPath()).delete();
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent());
         // The picker's part: it writes the cropped picture where it was asked to.
         Bitmap crop = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         crop.eraseColor(Color.GREEN);
@@ -192,6 +196,12 @@ public class JobsTest {
         assertEquals(320, watch.getBackgroundPicture().getWidth());
         int pixel = Host.drawFace(face).getPixel(100, 250);
         assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 60);
+
+        // BackgroundActivity too keeps its picture when the picker writes nothing.
+        Activity activity = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
+        Host.click(activity.findViewById(R.id.background_picture));
+        new File(output.getPath()).delete();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
     }
 
     @Test
@@ -256,11 +266,13 @@ public class JobsTest {
 
     @Test
     @Config(qualifiers = "w320dp-h320dp")
-    public void batteryWatchActivityDrawsTheStoredFaceAndReloads() {
+    public void batteryWatchActivityDrawsTheStoredFaceAndReloads() throws InterruptedException {
         Settings watch = new Settings(Host.app());
         watch.setBackgroundColor(Color.BLUE);
         watch.setStrokeColor(RED);
+        watch.setDisplaySeconds(true);
         watch.saveSettings();
+        long runners = Host.secondsRunners(0);
         ActivityController<BatteryWatchActivity> watchActivity = Robolectric.buildActivity(BatteryWatchActivity.class).setup();
         View arcView = watchActivity.get().findViewById(R.id.arc_view);
         Bitmap frame = Host.drawView(arcView);
@@ -272,6 +284,10 @@ public class JobsTest {
 
         watchActivity.pause();
         assertEquals(Color.DKGRAY, Host.drawView(arcView).getPixel(100, 250));
+        // Seconds tick only while dimmed: one runner after the reload and the pause, none on resume.
+        assertEquals(runners + 1, Host.secondsRunners(runners + 1));
+        watchActivity.resume();
+        assertEquals(runners, Host.secondsRunners(runners));
     }
 
     @Test
