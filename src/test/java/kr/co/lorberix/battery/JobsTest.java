@@ -197,7 +197,7 @@ public class JobsTest {
         int pixel = Host.drawFace(face).getPixel(100, 250);
         assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 60);
 
-        // BackgroundActivity too keeps its picture when the picker writes nothing.
+        // BackgroundActivity too takes a picker that writes nothing without crashing.
         Activity activity = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
         Host.click(activity.findViewById(R.id.background_picture));
         new File(output.getPath()).delete();
