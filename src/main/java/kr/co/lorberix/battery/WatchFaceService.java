@@ -175,7 +175,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             setStrokeBean(mStrokeBean);
             setTimeBean(mTimeBean);
             setDateBean(mDateBean);
-            setmBackgroundBean(mBackgroundBean);
+            setBackgroundBean(mBackgroundBean);
 
             invalidate();
         }
@@ -476,7 +476,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             mDateBean = dateBean;
         }
 
-        public void setmBackgroundBean(BackgroundBean backgroundBean) {
+        public void setBackgroundBean(BackgroundBean backgroundBean) {
             mBackgroundBean = backgroundBean;
         }
 
