@@ -106,7 +106,7 @@ public class BackgroundActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume");
-		mCommunicationManager.connectEx(1006);
+		mCommunicationManager.connectEx(CommunicationManager.REQ_BACKGROUND_SETTING);
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class BackgroundActivity extends Activity {
 	 */
 	private static final IntentFilter mIntentFilter = new IntentFilter();
 	static {
-		mIntentFilter.addAction("kr.co.core.technology.action.reload");
+		mIntentFilter.addAction(CommunicationManager.ACTION_RELOAD);
 	}
 
 	public BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
@@ -178,7 +178,7 @@ public class BackgroundActivity extends Activity {
 			Intent pickCropImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			pickCropImageIntent.setType("image/*");
 			pickCropImageIntent.putExtra("crop", "true");
-			pickCropImageIntent.putExtra("output", tempUri);
+			pickCropImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 			pickCropImageIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 			startActivityForResult(pickCropImageIntent, REQUEST_PICK_CROP_IMAGE);
 		}

@@ -45,7 +45,7 @@ public class BackgroundFragment extends Fragment {
 	private static final IntentFilter intentFilter;
     static {
         intentFilter = new IntentFilter();
-        intentFilter.addAction("kr.co.core.technology.action.reload");
+        intentFilter.addAction(CommunicationManager.ACTION_RELOAD);
     }
 
 	private int mColor = Color.WHITE;

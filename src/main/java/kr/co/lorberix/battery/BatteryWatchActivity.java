@@ -199,7 +199,7 @@ public class BatteryWatchActivity extends Activity {
             arcView.setTime(mTime);
             arcView.setSeconds(getCurrentSeconds());
             arcView.setDate(mDate);
-            arcView.setDrawType(1);
+            arcView.setDrawType(ArcView.DRAW_TIME);
             arcView.setBatteryPct(batteryPct);
             arcView.setMaxSweep(maxSweep);
             // The text size is fixed here and not taken from the settings.

@@ -66,7 +66,7 @@ public class DateActivity extends Activity {
 	private final static IntentFilter intentFilter;
 	static {
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("kr.co.core.technology.action.reload");
+		intentFilter.addAction(CommunicationManager.ACTION_RELOAD);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class DateActivity extends Activity {
 		super.onResume();
 		Log.d(TAG, "onResume");
 		// Reconnects every time the screen resumes, including after onStop disconnected.
-		mCommunicationManager.connectEx(1005);
+		mCommunicationManager.connectEx(CommunicationManager.REQ_DATE_SETTING);
 	}
 
 	@Override

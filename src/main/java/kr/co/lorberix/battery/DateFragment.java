@@ -68,7 +68,7 @@ public class DateFragment extends Fragment {
 
     static {
         intentFilter = new IntentFilter();
-        intentFilter.addAction("kr.co.core.technology.action.reload");
+        intentFilter.addAction(CommunicationManager.ACTION_RELOAD);
     }
 
     /**

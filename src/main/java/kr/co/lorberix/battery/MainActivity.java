@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
      */
     static private final IntentFilter intentFilter = new IntentFilter();
     static {
-        intentFilter.addAction("kr.co.core.technology.action.reload");
+        intentFilter.addAction(CommunicationManager.ACTION_RELOAD);
     }
 
     /**

@@ -65,7 +65,7 @@ public class StrokeActivity extends Activity implements
 	private static final IntentFilter intentFilter;
 	static {
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("kr.co.core.technology.action.reload");
+		intentFilter.addAction(CommunicationManager.ACTION_RELOAD);
 	}
 
 	// /////////////////////////////////////////////////////////////////////////
@@ -204,7 +204,7 @@ public class StrokeActivity extends Activity implements
 	public void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume");
-		mCommunicationManager.connectEx(1003);
+		mCommunicationManager.connectEx(CommunicationManager.REQ_STROKE_SETTING);
 
 	}
 

@@ -51,7 +51,7 @@ public class StrokeFragment extends Fragment {
 	private static final IntentFilter intentFilter;
 	static {
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("kr.co.core.technology.action.reload");
+		intentFilter.addAction(CommunicationManager.ACTION_RELOAD);
 	}
 
 	// /////////////////////////////////////////////////////////////////////////

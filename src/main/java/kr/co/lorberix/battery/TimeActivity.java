@@ -62,7 +62,7 @@ public class TimeActivity extends Activity {
     static {
         // Create a static IntentFilter
         intentFilter = new IntentFilter();
-        intentFilter.addAction("kr.co.core.technology.action.reload"); 
+        intentFilter.addAction(CommunicationManager.ACTION_RELOAD); 
     }
     
 	@Override
@@ -173,7 +173,7 @@ public class TimeActivity extends Activity {
 	    Log.d(TAG, "onResume");
 		// Connects on every resume; onStop and onDestroy both disconnect, so disconnect can run
 		// twice when the activity finishes.
-		mCommunicationManager.connectEx(1004);
+		mCommunicationManager.connectEx(CommunicationManager.REQ_TIME_SETTING);
 	}
 	
 	@Override

@@ -71,7 +71,7 @@ public class TimeFragment extends Fragment {
 
     static {
         intentFilter = new IntentFilter();
-        intentFilter.addAction("kr.co.core.technology.action.reload");
+        intentFilter.addAction(CommunicationManager.ACTION_RELOAD);
     }
 
     /**
