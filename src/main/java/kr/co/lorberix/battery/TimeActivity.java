@@ -41,8 +41,8 @@ public class TimeActivity extends Activity {
 	 */
 	private int mTimeFontType = 9;
 	private int mTimeFormat = 0;
-	private int mColor = 0xFFFFFFFF;
-	private int mColorDimm = 0xFFFFFFFF;
+	private int mColor = Color.WHITE;
+	private int mColorDimm = Color.WHITE;
 	private boolean mDisplaySeconds = false;
 	/**
 	 * Chooses which color the shared dialog listener writes: SELECT_COLOR or SELECT_COLOR_DIMM.

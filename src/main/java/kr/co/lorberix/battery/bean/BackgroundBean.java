@@ -3,6 +3,7 @@ package kr.co.lorberix.battery.bean;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,8 +26,8 @@ import kr.co.lorberix.battery.SharedIO;
 public class BackgroundBean implements Serializable {
 	
 	private static final String TAG = "BackgroundBean";
-	private int mBackgroundColor = 0xFF000000;	// alpha + red + green + blue
-	private int mBackgroundColorDimm = 0xFF000000;	// alpha + red + green + blue
+	private int mBackgroundColor = Color.BLACK;
+	private int mBackgroundColorDimm = Color.BLACK;
 	private Bitmap mBackgroundPicture = null;
 	
 	// dimm
@@ -142,8 +143,8 @@ public class BackgroundBean implements Serializable {
 	 */
 	public void load(){
 		Log.d(TAG, "loadBackgroundSettings");
-		mBackgroundColor = mSharedIO.read("battery", "backgroundColor", 0xFF000000);
-		mBackgroundColorDimm = mSharedIO.read("battery", "backgroundColorDimm", 0xFF000000);
+		mBackgroundColor = mSharedIO.read("battery", "backgroundColor", Color.BLACK);
+		mBackgroundColorDimm = mSharedIO.read("battery", "backgroundColorDimm", Color.BLACK);
 		
 		mPaint.setColor(mBackgroundColor);
 		mPaint.setAntiAlias(true);

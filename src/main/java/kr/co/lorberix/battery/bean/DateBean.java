@@ -1,6 +1,7 @@
 package kr.co.lorberix.battery.bean;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -17,8 +18,8 @@ public class DateBean implements Serializable {
 	
 	private int mDateFontType = 9;
 	private int mDateFormat = 0;
-	private int mDateColor = 0xFFFFFFFF;	// alpha + red + green + blue
-	private int mDateColorDimm = 0xFFFFFFFF;	// alpha + red + green + blue
+	private int mDateColor = Color.WHITE;
+	private int mDateColorDimm = Color.WHITE;
 	
 	private int mTextSize = 20;		// px
 	private int mTextMargin = 34;
@@ -163,8 +164,8 @@ public class DateBean implements Serializable {
 	public void load(){
 		mDateFontType = mSharedIO.read("battery", "dateFontType", 9);		
 		mDateFormat = mSharedIO.read("battery", "dateFormat", 0);
-		mDateColor = mSharedIO.read("battery", "dateColor", 0xFFFFFFFF);
-		mDateColorDimm = mSharedIO.read("battery", "dateColorDimm", 0xFFFFFFFF);
+		mDateColor = mSharedIO.read("battery", "dateColor", Color.WHITE);
+		mDateColorDimm = mSharedIO.read("battery", "dateColorDimm", Color.WHITE);
 		
 		mPaint.setColor(mDateColor);
 		mPaint.setTextAlign(Paint.Align.CENTER);

@@ -1,6 +1,7 @@
 package kr.co.lorberix.battery.bean;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.io.Serializable;
@@ -15,8 +16,8 @@ public class StrokeBean implements Serializable {
 	private static final String TAG = "StrokeBean";
 	private int mStrokeMargin = 12;
 	private int mStrokeWidth = 8;
-	private int mStrokeColor = 0xFFFFFFFF;
-	private int mStrokeColorDimm = 0xFFFFFFFF;
+	private int mStrokeColor = Color.WHITE;
+	private int mStrokeColorDimm = Color.WHITE;
 	
 	// for Paint
 	private Paint mPaint;
@@ -125,8 +126,8 @@ public class StrokeBean implements Serializable {
 	public void load(){
 		mStrokeMargin = mSharedIO.read("battery", "strokeMargin", 12);
 		mStrokeWidth = mSharedIO.read("battery", "strokeWidth", 8);
-		mStrokeColor = mSharedIO.read("battery", "strokeColor", 0xFFFFFFFF);
-		mStrokeColorDimm = mSharedIO.read("battery", "strokeColorDimm", 0xFFFFFFFF);
+		mStrokeColor = mSharedIO.read("battery", "strokeColor", Color.WHITE);
+		mStrokeColorDimm = mSharedIO.read("battery", "strokeColorDimm", Color.WHITE);
 		
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(mStrokeWidth);

@@ -1,6 +1,7 @@
 package kr.co.lorberix.battery.bean;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -17,8 +18,8 @@ public class TimeBean implements Serializable {
 	
 	private int mTimeFontType = 9;
 	private int mTimeFormat = 0;
-	private int mTimeColor = 0xFFFFFFFF;	// alpha + red + green + blue
-	private int mTimeColorDimm = 0xFFFFFFFF;	// alpha + red + green + blue
+	private int mTimeColor = Color.WHITE;
+	private int mTimeColorDimm = Color.WHITE;
 	private boolean mDisplaySeconds = false;
 	
 	/**
@@ -186,8 +187,8 @@ public class TimeBean implements Serializable {
 		mTimeFontType = mSharedIO.read("battery", "timeFontType", 9);
 		mTimeFormat = mSharedIO.read("battery", "timeFormat", 0);
 		mDisplaySeconds = mSharedIO.read("battery", "displaySeconds", false);
-		mTimeColor = mSharedIO.read("battery", "timeColor", 0xFFFFFFFF);
-		mTimeColorDimm = mSharedIO.read("battery", "timeColorDimm", 0xFFFFFFFF);
+		mTimeColor = mSharedIO.read("battery", "timeColor", Color.WHITE);
+		mTimeColorDimm = mSharedIO.read("battery", "timeColorDimm", Color.WHITE);
 		
 		mPaint.setColor(mTimeColor);
 		mPaint.setTextAlign(Paint.Align.CENTER);
