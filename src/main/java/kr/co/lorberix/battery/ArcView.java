@@ -123,7 +123,7 @@ public class ArcView extends View {
         // Seconds are shown only when not dimmed, right of the time, at a size of textSize / 2.5.
         if (displaySeconds && !isDimmed) {
             Paint paintSecond = new Paint(paint);
-            paintSecond.setTextSize((int) ((double) textSize / 2.5));
+            paintSecond.setTextSize((int) (textSize / 2.5));
             float timeWidth = paint.measureText(mTime);
             x = (int) (timeWidth + (getWidth() - timeWidth) / 2) + mTimeBean.getSecondsTextMargin();
             canvas.drawText(String.format("%02d", mSeconds), x, y, paintSecond);

@@ -318,13 +318,13 @@ public class BatteryWatchActivity extends Activity {
     
     public String getDate() {
         Log.d(TAG, "getDate");
-        String[] mDateFormats = getResources().getStringArray(R.array.date_format);
+        String[] dateFormats = getResources().getStringArray(R.array.date_format);
         // A stored index past the end of the format array is clamped to the last format rather
         // than throwing. The clamped value is also written back to mDateFormat.
-        if (mDateFormat >= mDateFormats.length) {
-            mDateFormat = mDateFormats.length-1;
+        if (mDateFormat >= dateFormats.length) {
+            mDateFormat = dateFormats.length-1;
         }
-        String date_format = mDateFormats[mDateFormat];
+        String date_format = dateFormats[mDateFormat];
         String date = DateFormat.format(date_format, System.currentTimeMillis()).toString();
         Log.d(TAG, "getDate="+date);
         mDate = date;
@@ -335,12 +335,7 @@ public class BatteryWatchActivity extends Activity {
      * Only the seconds field is returned.
      */
     public int getCurrentSeconds() {
-        Date dt = new Date(); 
-        int hours = dt.getHours();
-        int minutes = dt.getMinutes();
-        int seconds = dt.getSeconds();
-        String curTime = hours + ":" + minutes + ":" + seconds; 
-        return seconds;
+        return new Date().getSeconds();
     }
     /**
      * The background picture is loaded separately from loadSettings, only on the background action

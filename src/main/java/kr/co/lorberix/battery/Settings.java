@@ -463,7 +463,7 @@ public class Settings
     	mModel = mSharedIO.read("battery", "model", "");
     	mLevel = mSharedIO.read("battery", "level", 0);
     	mScale = mSharedIO.read("battery", "scale", 0);
-    	mBatteryPct = mSharedIO.read("battery", "batteryPct", (float)0.0);
+    	mBatteryPct = mSharedIO.read("battery", "batteryPct", 0f);
     	
     	Log.d(TAG, "loadBatteryLevel model: " + mModel + ", level: " + mLevel + ", scale: " + mScale + ", batteryPct: " + mBatteryPct);
 
@@ -640,13 +640,12 @@ public class Settings
 		mModel = mSharedIO.read("battery", "model", "");
     	mLevel = mSharedIO.read("battery", "level", 0);
     	mScale = mSharedIO.read("battery", "scale", 0);
-    	mBatteryPct = mSharedIO.read("battery", "batteryPct", (float)0.0);
+    	mBatteryPct = mSharedIO.read("battery", "batteryPct", 0f);
 	}
 	
     public static String encodeTobase64(Bitmap image)
     {
     	Log.d(TAG, "encodeTobase64 image=" + image);
-    	Bitmap immagex;
     	String imageEncoded;
     	if(image == null)
     	{
@@ -654,12 +653,11 @@ public class Settings
     		imageEncoded = "";
     	} else
     	{
-    		immagex = image;
     		ByteArrayOutputStream baos = new  ByteArrayOutputStream();
     		// JPEG at quality 40 is lossy and keeps no alpha channel, so the bitmap restored by
     		// decodeBase64 is not identical to the one saved, and every save and load round trip
     		// compresses it again.
-    		immagex.compress(Bitmap.CompressFormat.JPEG,40, baos);
+    		image.compress(Bitmap.CompressFormat.JPEG,40, baos);
     		byte[] b = baos.toByteArray();
     		// Base64.DEFAULT adds line breaks. decodeBase64 decodes with flags 0, which is the
     		// same DEFAULT mode, so the two flag values must be changed together.

@@ -480,54 +480,38 @@ public class SettingsActivity extends Activity implements MessageApi.MessageList
     	Log.d(TAG, "onAreYouFeelingLuckClick");
 		
 		Random rand = new Random();
-		int randomNum;
 		
 		// nextInt(17) yields 0 to 16, the stroke width range.
-		randomNum = rand.nextInt(17);
-		mStrokeWidth = randomNum;
+		mStrokeWidth = rand.nextInt(17);
 		
 			// nextInt(255) yields 0 to 254 per channel, and Color.rgb makes the colour fully
 			// opaque.
-			randomNum = rand.nextInt(255);
-			int a = randomNum;
-			randomNum = rand.nextInt(255);
-			int b = randomNum;
-			randomNum = rand.nextInt(255);
-			int c= randomNum;
-			mStrokeColor = Color.rgb(a, b, c);
+			int r = rand.nextInt(255);
+			int g = rand.nextInt(255);
+			int b = rand.nextInt(255);
+			mStrokeColor = Color.rgb(r, g, b);
 			
-			randomNum = rand.nextInt(255);
-			a = randomNum;
-			randomNum = rand.nextInt(255);
-			b = randomNum;
-			randomNum = rand.nextInt(255);
-			c= randomNum;
-			mTimeColor = Color.rgb(a, b, c);
+			r = rand.nextInt(255);
+			g = rand.nextInt(255);
+			b = rand.nextInt(255);
+			mTimeColor = Color.rgb(r, g, b);
 			
-			randomNum = rand.nextInt(255);
-			a = randomNum;
-			randomNum = rand.nextInt(255);
-			b = randomNum;
-			randomNum = rand.nextInt(255);
-			c= randomNum;
-			mDateColor = Color.rgb(a, b, c);
+			r = rand.nextInt(255);
+			g = rand.nextInt(255);
+			b = rand.nextInt(255);
+			mDateColor = Color.rgb(r, g, b);
 			
 			
-			randomNum = rand.nextInt(255);
-			a = randomNum;
-			randomNum = rand.nextInt(255);
-			b = randomNum;
-			randomNum = rand.nextInt(255);
-			c= randomNum;
-			mBackgroundColor = Color.rgb(a, b, c);
+			r = rand.nextInt(255);
+			g = rand.nextInt(255);
+			b = rand.nextInt(255);
+			mBackgroundColor = Color.rgb(r, g, b);
 				
 		// nextInt(12) yields 0 to 11, the font range.
-		randomNum = rand.nextInt(12);
-		mFontType = randomNum;
+		mFontType = rand.nextInt(12);
 		
 		// nextInt(2) yields 0 or 1. mDisplaySeconds is not randomised.
-		randomNum = rand.nextInt(2);
-		mTimeFormat = randomNum;
+		mTimeFormat = rand.nextInt(2);
 		
 		// Sends before saving. saveSettings then refreshes the controls to show the new values.
 		sendApplyData();

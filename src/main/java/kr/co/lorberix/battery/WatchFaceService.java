@@ -188,8 +188,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 batteryPct = batteryChecker.getBatteryPct();
                 // Treats batteryPct as a fraction of 1 and turns it into arc degrees. For example,
                 // 0.75 gives 270 degrees.
-                float sweep = batteryPct * 360;
-                mMaxSweep = sweep;
+                mMaxSweep = batteryPct * 360;
             }
         }
 
@@ -645,7 +644,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                         // 200 give 200 + 60 + 6 = 266.
                         x = (int) ((timeWidth) + (canvas.getWidth() - paint.measureText(mTimeString)) / 2) + secondsMargin;
                         // Seconds are drawn at textSize / 2.5, so a time size of 76 gives 30.
-                        paintSecond.setTextSize((int)((double)textSize /2.5));
+                        paintSecond.setTextSize((int)(textSize /2.5));
                         canvas.drawText(String.format("%02d", mSeconds), x, y, paintSecond);
                     } else {
                         canvas.drawText(mTimeString, x - 12, y, paintDimm);

@@ -172,11 +172,10 @@ public class BackgroundBean implements Serializable {
 			Log.e(TAG, "encodeTobase64 image is null");
 			imageEncoded = "";
 		} else {
-			Bitmap immagex = image;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// JPEG at quality 40 is lossy and has no alpha, so a save and load round trip does not
 			// give back identical pixels.
-			immagex.compress(Bitmap.CompressFormat.JPEG, 40, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 			byte[] b = baos.toByteArray();
 			// DEFAULT output contains line breaks; decodeBase64 passes flag 0, which is also
 			// DEFAULT and accepts them.
@@ -227,8 +226,7 @@ public class BackgroundBean implements Serializable {
 	    		if(f.exists()){
 	    			// If the file cannot be decoded, this gives a BitmapDrawable with no bitmap
 	    			// rather than null.
-	    			Drawable dr = new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeFile(Settings.BACKGROUND_PICTURE_PATH + "/temp.jpg"));
-	    			return dr;
+	    			return new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeFile(Settings.BACKGROUND_PICTURE_PATH + "/temp.jpg"));
 	    		}
 	        }
 		}
@@ -248,8 +246,7 @@ public class BackgroundBean implements Serializable {
 	        } else {
 	        	File f = new File(Settings.BACKGROUND_PICTURE_PATH + "/temp.jpg");
 	    		if(f.exists()){
-	    			Bitmap bitmap = BitmapFactory.decodeFile(Settings.BACKGROUND_PICTURE_PATH + "/temp.jpg");
-	    			return bitmap;
+	    			return BitmapFactory.decodeFile(Settings.BACKGROUND_PICTURE_PATH + "/temp.jpg");
 	    		}
 	        }
 		}
