@@ -76,7 +76,7 @@ public class BackgroundFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView");		
-		android.view.View rootView = inflater.inflate(R.layout.activity_background, container, false);
+		View rootView = inflater.inflate(R.layout.activity_background, container, false);
 		
 		mApplication = (MainApplication) getActivity().getApplication();
 		mCommunicationManager = mApplication.getCommunicationManager();
@@ -240,7 +240,7 @@ public class BackgroundFragment extends Fragment {
 	
 			Uri tempUri = Uri.fromFile(tempFile);
 			
-			Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		    intent.setType("image/*");
 		    // Asks the picker to crop and write a JPEG to temp.jpg, which onActivityResult reads
 		    // back under REQUEST_PICK_CROP_IMAGE.
