@@ -40,7 +40,7 @@ public class CommunicationManager implements
     //. Context
     private Context mContext;
     private MyGoogleApiClient mMyGoogleApiClient;
-    private String MODEL;
+    private String mModel;
     private Settings mSettings;
 
     //. Common Path
@@ -356,29 +356,29 @@ public class CommunicationManager implements
     public void sendBatteryLevelToDevice() {
         Log.d(TAG, "sendBatteryLevelToDevice");
 
-        // MODEL is refreshed from Build.MODEL on every battery send and is read only by this
+        // mModel is refreshed from Build.MODEL on every battery send and is read only by this
         // method.
-        MODEL = Build.MODEL;
-        BatteryChecker pkBatteryChecker = new BatteryChecker(this.mContext);
+        mModel = Build.MODEL;
+        BatteryChecker batteryChecker = new BatteryChecker(this.mContext);
         // The checker is registered before the level is read and unregistered only after the
         // message has been handed to sendDataToDevice.
-        pkBatteryChecker.register();
+        batteryChecker.register();
 
-        pkBatteryChecker.getCurrentBetteryLevel();
-        int level = pkBatteryChecker.getLevel();
-        int scale = pkBatteryChecker.getScale();
-        float batteryPct = pkBatteryChecker.getBatteryPct();
+        batteryChecker.getCurrentBetteryLevel();
+        int level = batteryChecker.getLevel();
+        int scale = batteryChecker.getScale();
+        float batteryPct = batteryChecker.getBatteryPct();
         Log.d(TAG, "sendBatteryLevelToDevice level: " + level + ", scale: " + scale + ", batteryPct:" + batteryPct);
 
         String path = DATA_RESPONSE_BATTERY_LEVEL;
         // For example, level 85 and scale 100 give "BFA:<model>:85:100:" followed by batteryPct in
         // Java's float-to-string form.
-        String strMessageData = BFA_HEADER + ":" + MODEL + ":" + level + ":" + scale + ":" + batteryPct;
+        String strMessageData = BFA_HEADER + ":" + mModel + ":" + level + ":" + scale + ":" + batteryPct;
         byte[] data = strMessageData.getBytes();
 
         sendDataToDevice(path, data);
 
-        pkBatteryChecker.unregister();
+        batteryChecker.unregister();
     }
 
     //. Send watch face settings to Device
@@ -648,12 +648,12 @@ public class CommunicationManager implements
         DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
         // "background" is the key sendBackgroundPicture stores the asset under. Renaming it on one
         // side breaks the other.
-        Asset profileAsset = dataMapItem.getDataMap().getAsset("background");
+        Asset backgroundAsset = dataMapItem.getDataMap().getAsset("background");
 
         // With no asset, null is passed to setBackgroundPicture and saved. loadBitmapFromAsset can
         // also return null, when the connection fails or the asset is unknown.
-        if (profileAsset != null)
-            bitmap = loadBitmapFromAsset(profileAsset);
+        if (backgroundAsset != null)
+            bitmap = loadBitmapFromAsset(backgroundAsset);
 
         mSettings.setBackgroundPicture(bitmap);
         mSettings.saveBackgroundPicture();
@@ -1011,14 +1011,14 @@ public class CommunicationManager implements
         mMyGoogleApiClient.sendMessage(nodeId, path, payload);
     }
 
-    public void putDataRequest(final String PATH, final String KEY, final Asset ASSET) {
-        Log.d(TAG, "putDataRequest path=" + PATH + ", key=" + KEY + ", value=" + ASSET);
-        mMyGoogleApiClient.putDataRequest(PATH, KEY, ASSET);
+    public void putDataRequest(final String path, final String key, final Asset asset) {
+        Log.d(TAG, "putDataRequest path=" + path + ", key=" + key + ", value=" + asset);
+        mMyGoogleApiClient.putDataRequest(path, key, asset);
     }
 
-    public void putDataMapRequest(final String PATH, final String KEY, final Asset ASSET) { //Bitmap
-        Log.d(TAG, "putDataMapRequest path=" + PATH + ", key=" + KEY + ", value=" + ASSET);
-        mMyGoogleApiClient.putDataMapRequest(PATH, KEY, ASSET);
+    public void putDataMapRequest(final String path, final String key, final Asset asset) { //Bitmap
+        Log.d(TAG, "putDataMapRequest path=" + path + ", key=" + key + ", value=" + asset);
+        mMyGoogleApiClient.putDataMapRequest(path, key, asset);
     }
 
     /**

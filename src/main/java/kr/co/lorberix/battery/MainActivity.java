@@ -140,8 +140,8 @@ public class MainActivity extends Activity {
 
             mSettings.loadBatteryLevel();
 
-            String Model = mSettings.getModel();
-            Log.d(TAG, "Model=" + Model);
+            String model = mSettings.getModel();
+            Log.d(TAG, "Model=" + model);
 
             int level = mSettings.getLevel();
             Log.d(TAG, "level=" + level);
@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
             arcView.setMaxSweep(maxSweep);
             arcView.invalidate();
 
-            text_model.setText(Model);
+            text_model.setText(model);
         }
     };
 }

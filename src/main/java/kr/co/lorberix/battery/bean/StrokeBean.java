@@ -52,8 +52,8 @@ public class StrokeBean implements Serializable {
 	/**
 	 * The margin is not applied to any paint; it is held for callers laying out the outline.
 	 */
-	public void setStrokeMargin(int StrokeMargin) {
-		this.mStrokeMargin = StrokeMargin;
+	public void setStrokeMargin(int strokeMargin) {
+		this.mStrokeMargin = strokeMargin;
 	}
 
 	public int getStrokeMargin() {
