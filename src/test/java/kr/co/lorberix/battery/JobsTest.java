@@ -39,8 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * One test a job of ../shared/JOBS.md, each run as its user runs it: started activities, clicks on
- * the real views, messages through CommunicationManager and the loopback data layer.
+ * One test for each thing a user does with the app, run as the user does it: started activities,
+ * clicks on the real views, messages through CommunicationManager and the loopback data layer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
