@@ -153,15 +153,9 @@ public class BatteryChecker {
 	    public void onReceive(Context context, Intent intent) {	    	
 
 	    	// Writes the outer instance's fields, so the last broadcast received decides what the
-	    	// getters return. Power broadcasts carry no battery extras, so they are read from the
-	    	// sticky battery broadcast.
-	    	batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-	    	status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-			isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
-			
-			chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-			usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
-			acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
+	    	// getters return. Power broadcasts carry no battery extras, so getChargeStatus reads
+	    	// them from the sticky battery broadcast.
+	    	getChargeStatus();
 			
 	    	Log.d(TAG, "onReceive status="+status+", isCharging="+isCharging+", chargePlug="+chargePlug+", usbCharge="+usbCharge+", acCharge="+acCharge);
 	    }
